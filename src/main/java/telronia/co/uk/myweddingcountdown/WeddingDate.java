@@ -184,8 +184,8 @@ public class WeddingDate {
 	public int getNumberDays() {
 		double numberDays;
 
-		// The cast truncates toward zero, so 1.625 days counts as 1.
-		numberDays = (((getDiffMillisDateOnly() / 1000) / 60) / 60) / 24;
+		// Whole days are floored, so 1.625 days counts as 1 and yesterday as -1.
+		numberDays = Math.floor((((getDiffMillisDateOnly() / 1000) / 60) / 60) / 24);
 
 		final Calendar today = Calendar.getInstance();
 
@@ -212,7 +212,7 @@ public class WeddingDate {
 	public int getNumberSleeps() {
 		double numberSleeps;
 
-		numberSleeps = (((getDiffMillisDateOnly() / 1000) / 60) / 60) / 24;
+		numberSleeps = Math.floor((((getDiffMillisDateOnly() / 1000) / 60) / 60) / 24);
 
 		final Calendar today = Calendar.getInstance();
 
@@ -369,7 +369,7 @@ public class WeddingDate {
 	 */
 	public String getDateTitle() {
 		return (String.format(mContext.getString(R.string.fb_shr_txt_wdn_dt),
-				this.getDateString("")));
+				this.getDateString(AppSettings.DATE_FORMAT_VALUES[0])));
 	}
 
 	/*
