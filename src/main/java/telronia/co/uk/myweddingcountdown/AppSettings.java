@@ -113,15 +113,20 @@ public class AppSettings extends AppCompatActivity {
                 final Cursor cursor = getContentResolver().query(
                         selImgUri, projection, null, null, null
                     );
-                final int columnIndexData = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 SharedPreferences.Editor prefEdit = mPreferences
                         .edit();
-                prefEdit.putString("custom_background",
-                        cursor.getString(columnIndexData));
-                // The cursor is closed first; commit() then writes synchronously.
-                cursor.close();
+                // The cursor is closed first, also when reading it throws; commit() then writes
+                // synchronously.
+                try {
+                    final int columnIndexData = cursor
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    prefEdit.putString("custom_background",
+                            cursor.getString(columnIndexData));
+                }
+                finally {
+                    cursor.close();
+                }
                 prefEdit.commit();
                 break;
             default:

@@ -103,15 +103,12 @@ public class DatePreference extends DialogPreference implements
         mWdgTimePicker.setVisibility(View.GONE);
         mWdgDatePicker.setVisibility(View.VISIBLE);
         mDateShowing = true;
+        mPositiveResult = false;
 
         mPosBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
-                // onDialogClosed saves according to this flag, not the framework's positiveResult,
-                // because the built-in buttons are hidden.
-                mPositiveResult = true;
-
                 if (mDateShowing) {
                     mDateShowing = false;
 
@@ -120,6 +117,10 @@ public class DatePreference extends DialogPreference implements
                     mWdgDatePicker.setVisibility(View.GONE);
                 }
                 else {
+                    // onDialogClosed saves according to this flag, not the framework's
+                    // positiveResult, because the built-in buttons are hidden. Only OK on the
+                    // time step sets it; back, an outside tap or Cancel leave it false.
+                    mPositiveResult = true;
                     mPosBtn.setText(R.string.dialog_next_btn);
                     mDateShowing = true;
 

@@ -185,6 +185,14 @@ public class AppSettingsTest {
         click(dialog().findViewById(R.id.negativeBtn));
         assertFalse(dialog().isShowing());
         assertMoment(stored("wedding_date"), 2031, Calendar.MARCH, 20, 9, 5);
+
+        tap(activity, "wedding_date");
+        ((DatePicker) dialog().findViewById(R.id.weddingDtPicker)).updateDate(2032, 0, 1);
+        click(dialog().findViewById(R.id.positiveBtn));
+        dialog().onBackPressed();
+        idle();
+        assertFalse(dialog().isShowing());
+        assertMoment(stored("wedding_date"), 2031, Calendar.MARCH, 20, 9, 5);
     }
 
     @Test
