@@ -156,12 +156,12 @@ public class DatePreference extends DialogPreference implements
         mLayoutView = layoutInflator.inflate(
                 R.layout.date_time_pref_layout, null
             );
-        mWdgDatePicker = (DatePicker) mLayoutView
+        mWdgDatePicker = mLayoutView
                 .findViewById(R.id.weddingDtPicker);
-        mWdgTimePicker = (TimePicker) mLayoutView
+        mWdgTimePicker = mLayoutView
                 .findViewById(R.id.weddingTmPicker);
-        mPosBtn = (Button) mLayoutView.findViewById(R.id.positiveBtn);
-        mNegBtn = (Button) mLayoutView.findViewById(R.id.negativeBtn);
+        mPosBtn = mLayoutView.findViewById(R.id.positiveBtn);
+        mNegBtn = mLayoutView.findViewById(R.id.negativeBtn);
 
         mWdgDatePicker.init(
                 mWdgDate.get(Calendar.YEAR), mWdgDate.get(Calendar.MONTH),

@@ -64,7 +64,7 @@ public class AppSettingsTest {
     }
 
     static ListView rows(final Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
+        return activity.findViewById(android.R.id.list);
     }
 
     private static void idle() {
@@ -158,9 +158,9 @@ public class AppSettingsTest {
         final Activity activity = launch();
 
         tap(activity, "wedding_date");
-        final DatePicker date = (DatePicker) dialog().findViewById(R.id.weddingDtPicker);
-        final TimePicker time = (TimePicker) dialog().findViewById(R.id.weddingTmPicker);
-        final Button next = (Button) dialog().findViewById(R.id.positiveBtn);
+        final DatePicker date = dialog().findViewById(R.id.weddingDtPicker);
+        final TimePicker time = dialog().findViewById(R.id.weddingTmPicker);
+        final Button next = dialog().findViewById(R.id.positiveBtn);
         assertArrayEquals(new int[] { 2030, Calendar.JUNE, 15 },
                 new int[] { date.getYear(), date.getMonth(), date.getDayOfMonth() });
         assertEquals(View.VISIBLE, date.getVisibility());
