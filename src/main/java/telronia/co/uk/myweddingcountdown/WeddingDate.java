@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
@@ -88,7 +87,7 @@ public class WeddingDate {
 	private void setWeddingDate(final long inWdgDateTime) {
 		// 0 marks "not set". The calendar still holds the epoch instant, so callers should check
 		// isDateSet() first.
-		mIsSet = (inWdgDateTime == 0 ? false : true);
+		mIsSet = inWdgDateTime != 0;
 		mWdgDateTime = Calendar.getInstance();
 		mWdgDateTime.setTimeInMillis(inWdgDateTime);
 	}
@@ -162,7 +161,6 @@ public class WeddingDate {
 	 */
 	public double getDiffMillisDateOnly() {
 		Calendar now;
-		Date today;
 
 		now = Calendar.getInstance();
 
@@ -172,8 +170,6 @@ public class WeddingDate {
 				now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DAY_OF_MONTH)
 				);
-
-		today = new java.util.Date(cal.getTimeInMillis());
 
 		return (mWdgDateTime.getTimeInMillis() - cal.getTimeInMillis());
 	}
