@@ -224,13 +224,13 @@ public class DatePreference extends DialogPreference implements
         if (mPositiveResult) {
             final SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(mContext);
-            final SharedPreferences.Editor preferences = prefs.edit();
+            final SharedPreferences.Editor prefEdit = prefs.edit();
 
-            preferences.putLong("wedding_date",
+            prefEdit.putLong("wedding_date",
                     mWdgDate.getTimeInMillis());
-            preferences.putLong("wedding_time",
+            prefEdit.putLong("wedding_time",
                     mWdgDate.getTimeInMillis());
-            preferences.commit();
+            prefEdit.commit();
         }
     }
 }

@@ -93,11 +93,11 @@ public class TimePreference extends DialogPreference implements
 		if (positiveResult) {
 			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(mContext);
-			final SharedPreferences.Editor preferences = prefs.edit();
+			final SharedPreferences.Editor prefEdit = prefs.edit();
 
-			preferences.putLong("wedding_time",
+			prefEdit.putLong("wedding_time",
 					mWdgTime.getTimeInMillis());
-			preferences.commit();
+			prefEdit.commit();
 		}
 	}
 

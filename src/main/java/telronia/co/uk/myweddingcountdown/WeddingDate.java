@@ -374,10 +374,10 @@ public class WeddingDate {
 	public String getDateString(final String formatStr) {
 		// formatStr is a SimpleDateFormat pattern, such as an entry of DATE_FORMAT_VALUES,
 		// rendered in the default locale. An invalid pattern throws IllegalArgumentException.
-		final SimpleDateFormat returnDate = new SimpleDateFormat(formatStr,
+		final SimpleDateFormat dateFormat = new SimpleDateFormat(formatStr,
 				Locale.getDefault());
 
-		return (returnDate.format(mWdgDateTime.getTime()));
+		return (dateFormat.format(mWdgDateTime.getTime()));
 	}
 
 	/**
