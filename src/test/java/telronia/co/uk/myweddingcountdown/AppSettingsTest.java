@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J1 to J6: the settings screen as the launcher starts it.
+ * The settings screen as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs J7 and J8: countdown figures and share texts, for weddings placed relative to now.
+ * Countdown figures and share texts, for weddings placed relative to now.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeddingDateTest {
